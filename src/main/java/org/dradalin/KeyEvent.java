@@ -1,0 +1,17 @@
+package org.dradalin;
+
+class KeyEvent extends UIEvent {
+	public int keyCode;
+	/**
+	 * Type 1 marks this event as a key event; keyCode is kept as given.
+	 */
+	public KeyEvent(int keyCode) {
+		this.type = 1;
+		this.keyCode = keyCode;
+	}
+	
+	@Override
+	public String toString() {
+		return "("+keyCode+")";
+	}
+}
