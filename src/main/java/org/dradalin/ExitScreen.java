@@ -83,7 +83,7 @@ public class ExitScreen extends Activity {
         endwar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	
-            	Intent intent = new Intent(ctx, MainActivity.class);
+            	Intent intent = new Intent(ctx, SplashScreen.class);
                 startActivity(intent);
                 finish();
                 }                                           

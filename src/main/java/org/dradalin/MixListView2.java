@@ -48,7 +48,6 @@ public class MixListView2 extends Activity{
 	private static ListItemAdapter2 customadapter1, customadapter2;
 	private FloatingActionButton backFab;
 
-	private MixContext mc;
 	private LayoutInflater atInflater = null;
 
 

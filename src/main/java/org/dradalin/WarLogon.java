@@ -134,7 +134,7 @@ public class WarLogon extends Activity {
 
         browse.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                Intent drill = new Intent(WarLogon.this, MainActivity.class);
+                Intent drill = new Intent(WarLogon.this, SplashScreen.class);
                 startActivity(drill);
                 finish();
             }
@@ -348,6 +348,7 @@ public class WarLogon extends Activity {
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = setup.edit();
                 edit.putString("UserName", ws_user.toString());
+                edit.putString("UserId", handleId.toString());
                 edit.commit();
 
             } else {

@@ -30,8 +30,6 @@ public class WarMap extends FragmentActivity
     private MapView mapView;
     private Double lat;
     private Double lon;
-    private MixContext mixContext;
-    private MixMap2 mixMap2;
     private Drawable drawable;
     private static Context thisContext;
     private static TextView searchNotificationTxt;

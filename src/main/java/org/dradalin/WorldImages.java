@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ public class WorldImages extends AppCompatActivity{
 	public class GetBitmapFromURL extends AsyncTask<String, Void, Bitmap>
 	{
 		Bitmap bm;
+		int row = aList.size(); // made just before its row is added to aList
 		public GetBitmapFromURL ( Bitmap bm) {
 			this.bm = bm;
 		}
@@ -82,6 +84,8 @@ public class WorldImages extends AppCompatActivity{
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			bm = result;
+			aList.get(row).put("listview_image", result);
+			((SimpleAdapter) ((ListView) findViewById(R.id.list_view)).getAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -156,7 +160,7 @@ public class WorldImages extends AppCompatActivity{
 						Log.e("url list is null: ", queryarray.toString());
 						return null;
 					}
-					limit = 100; // set max conversions to array data
+					limit = Math.min(100, queryarray.length()); // set max conversions to array data
 					int lim = limit;
 
 					urllst = new String[limit][3];
@@ -210,6 +214,12 @@ public class WorldImages extends AppCompatActivity{
 				String[] from = { "listview_image" };
 				int[] to = { R.id.listview_image};
 				SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), aList, R.layout.world_detail_images_text, from, to);
+				adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+					public boolean setViewValue(View view, Object data, String text) {
+						((ImageView) view).setImageBitmap((Bitmap) data);
+						return true;
+					}
+				});
 				final ListView listview = (ListView) findViewById(R.id.list_view);
 				listview.setAdapter(adapter);
 

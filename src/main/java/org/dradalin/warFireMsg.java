@@ -34,7 +34,7 @@ public class warFireMsg extends FirebaseMessagingService
 	 */
 	private void sendNotification(String messageBody)
 	{
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, SplashScreen.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		

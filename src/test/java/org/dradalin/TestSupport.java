@@ -1,0 +1,59 @@
+package org.dradalin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: waiting for the app's background work, and calls to the tag server stub. */
+final class TestSupport {
+
+	/** Runs the main looper until the condition holds, as the app's AsyncTasks finish. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+		}
+		fail("timed out");
+	}
+
+	/** POSTs form fields (name, value, …) to the stub and returns its answer. */
+	static String post(String page, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://tagserver.example/" + page).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Creates a new handle on the stub and signs the app in with it, as WarLogon stores it. */
+	static int signIn(String prefix) throws Exception {
+		String handle = prefix + System.nanoTime();
+		int id = new JSONObject(post("gethandle.php", "login", handle, "password", "pw")).getInt("Handle");
+		RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE).edit()
+				.putString("UserName", handle).putString("UserId", Integer.toString(id)).commit();
+		return id;
+	}
+}
