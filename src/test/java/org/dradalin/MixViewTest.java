@@ -3,7 +3,6 @@ package org.dradalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,20 +14,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.dradalin.data.DataHandler;
 import org.dradalin.lib.marker2.Marker;
@@ -59,7 +51,7 @@ public class MixViewTest {
 		int far = tag("0", "Far", LAT, LNG + 0.9);                     // 100 km
 		MixView mixView = startFacingEast();
 		DataHandler handler = mixView.getDataView().getDataHandler();
-		waitUntil(() -> find(handler, far) != null);
+		TestSupport.until(() -> find(handler, far) != null);
 
 		assertTrue(find(handler, near).isActive() && find(handler, behind).isActive());
 		assertFalse(find(handler, far).isActive());
@@ -100,19 +92,14 @@ public class MixViewTest {
 	}
 
 	@Test
-	public void staysOpenWithNoMarkersWhenTheTagServerCannotBeReached() throws Exception {
-		ProxySelector direct = ProxySelector.getDefault();
-		// Every connection goes through a proxy where nothing listens.
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
+	public void staysOpenWithNoMarkersWhenTheTagServerCannotBeReached() throws Throwable {
+		TestSupport.unreachable(() -> {
 			MixView mixView = startFacingEast();
-			waitUntil(() -> ShadowToast.getLatestToast() != null);
+			TestSupport.until(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("No geotags: the tag server cannot be reached.", ShadowToast.getTextOfLatestToast());
 			assertFalse(mixView.isFinishing());
 			assertEquals(0, mixView.getDataView().getDataHandler().getMarkerCount());
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		});
 	}
 
 	/** MixView with the signed-in user, at LAT, LNG, held upright with the camera facing east. */
@@ -160,25 +147,9 @@ public class MixViewTest {
 		return ids;
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		fail("timed out");
-	}
-
 	/** Uploads a geotag of USER to the stub; sky "1" is for the clique only. Returns its id. */
 	private static int tag(String sky, String title, double lat, double lng) throws Exception {
-		String form = "User=" + USER + "&Sky=" + sky + "&howHigh=5&message=&Lat=" + lat + "&Lng=" + lng
-				+ "&Title=" + URLEncoder.encode(title, "UTF-8")
-				+ "&webPage=" + URLEncoder.encode("http://warparty.example/" + title, "UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://tagserver.example/tagupmobn2.php").openConnection();
-		conn.setDoOutput(true);
-		conn.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8")).getInt("idtags");
+		return new JSONObject(TestSupport.post("tagupmobn2.php", "User", USER, "Sky", sky, "howHigh", "5", "message", "",
+				"Lat", "" + lat, "Lng", "" + lng, "Title", title, "webPage", "http://warparty.example/" + title)).getInt("idtags");
 	}
 }

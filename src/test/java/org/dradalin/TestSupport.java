@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: waiting for the app's background work, and calls to the tag server stub. */
@@ -29,6 +37,28 @@ final class TestSupport {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Runs the steps with the tag server out of reach: every connection goes through a proxy where nothing listens. */
+	static void unreachable(ThrowingRunnable steps) throws Throwable {
+		ProxySelector direct = ProxySelector.getDefault();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
+		}
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/** A base64 JPEG of one colour, as the app uploads its images. */
+	static String jpeg(int width, int height, int colour) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/** POSTs form fields (name, value, …) to the stub and returns its answer. */
