@@ -737,6 +737,7 @@ public class WarUp7 extends RuntimePermissionActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(result=="error") {
+				progDiag.dismiss();
 				Toast.makeText(getApplicationContext(), "Yikes! Problem image? No WiFi or GPS Location? Adjust settings.", Toast.LENGTH_SHORT).show();
 			}else {
 				triggerAsyncUpload();

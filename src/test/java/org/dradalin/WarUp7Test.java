@@ -1,6 +1,7 @@
 package org.dradalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** WarUp7, the geotag form: location, image, sky toggle, upload to the tag server stub, and its buttons. */
@@ -158,6 +160,7 @@ public class WarUp7Test {
 		assertEquals("0.00", ((TextView) unlocated.findViewById(R.id.scrn_lat)).getText().toString());
 		pickRed(unlocated);
 		uploadSays(unlocated, "Yikes! Problem image?");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no upload goes on
 		uploadSays(openLocated(), "Yikes! Problem image?");
 
 		app.getSharedPreferences("WARprefs", Context.MODE_PRIVATE).edit().clear().commit();
