@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -57,8 +56,7 @@ public class DeleteScreenTest {
 	public void tappedGeotagIsDeletedOnYesAndKeptOnCancel() throws Exception {
 		int user = TestSupport.signIn("del");
 		String first = upload(user, "first"), second = upload(user, "second");
-		String handle = RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE)
-				.getString("UserName", null);
+		String handle = TestSupport.handle();
 		ListView list = listed(new Intent(RuntimeEnvironment.getApplication(), DeleteScreen.class).putExtra("handle", handle), 2);
 		assertEquals(first, row(list, 0, android.R.id.text1));
 		assertEquals("first", row(list, 0, android.R.id.text2));

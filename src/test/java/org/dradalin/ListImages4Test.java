@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ListImages4Test {
 
 	private ListImages4 screen;
-
-	private static int newHandle(String name) throws Exception {
-		return new JSONObject(TestSupport.post("gethandle.php", "login", name, "password", "pw")).getInt("Handle");
-	}
 
 	private static void tag(int owner, String sky, String title) throws Exception {
 		TestSupport.post("tagupmobn2.php", "User", "" + owner, "Title", title, "webPage", "http://web.example/" + title,
@@ -61,7 +56,7 @@ public class ListImages4Test {
 	@Test
 	public void searchesHandleAndShowsGeotagPopup() throws Exception {
 		String owner = "li4owner" + System.nanoTime(), friend = "li4friend" + System.nanoTime();
-		int ownerId = newHandle(owner), friendId = newHandle(friend);
+		int ownerId = TestSupport.newHandle(owner), friendId = TestSupport.newHandle(friend);
 		TestSupport.post("addmember3.php", "User", "" + ownerId, "Member", friend);
 		tag(ownerId, "0", "Mine" + ownerId);
 		tag(ownerId, "1", "Hidden" + ownerId);

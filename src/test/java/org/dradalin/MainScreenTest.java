@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Needs the tag server stub on port 80. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,7 @@ public class MainScreenTest {
 	@Test
 	public void showsTheHandleAndOpensUploadViewAndShare() throws Exception {
 		TestSupport.signIn("menu");
-		String handle = RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE)
-				.getString("UserName", null);
+		String handle = TestSupport.handle();
 		WarLogon.handleTxt = handle; // as WarLogon leaves it on signing in
 		MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		assertEquals(handle, ((TextView) main.findViewById(R.id.handle)).getText().toString());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareScreen4Test {
 
 	private ShareScreen4 screen;
-
-	private static int newHandle(String name) throws Exception {
-		return new JSONObject(TestSupport.post("gethandle.php", "login", name, "password", "pw")).getInt("Handle");
-	}
-
-	private static String me() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", 0).getString("UserName", "");
-	}
 
 	private void open() throws Exception {
 		screen = Robolectric.buildActivity(ShareScreen4.class).setup().get();
@@ -51,9 +42,9 @@ public class ShareScreen4Test {
 	public void listsCliqueAndPingsAndClearsPings() throws Exception {
 		int id = TestSupport.signIn("s4me");
 		String friend = "s4friend" + System.nanoTime();
-		int friendId = newHandle(friend);
+		int friendId = TestSupport.newHandle(friend);
 		TestSupport.post("addmember3.php", "User", "" + id, "Member", friend);
-		TestSupport.post("pingmember.php", "User", "" + friendId, "Member", me());
+		TestSupport.post("pingmember.php", "User", "" + friendId, "Member", TestSupport.handle());
 		open();
 		ListView clique = screen.findViewById(R.id.list), pings = screen.findViewById(R.id.list2);
 		TestSupport.until(() -> clique.getAdapter() != null);
@@ -74,7 +65,7 @@ public class ShareScreen4Test {
 	public void addsDeletesAndPingsTypedHandle() throws Exception {
 		int id = TestSupport.signIn("s4me");
 		String friend = "s4friend" + System.nanoTime(), nobody = "s4nobody" + System.nanoTime();
-		int friendId = newHandle(friend);
+		int friendId = TestSupport.newHandle(friend);
 		open();
 		tap(R.id.add, "", "Ooops.The handle does not exist. Try another.");
 		tap(R.id.add, nobody, "Ooops.The handle does not exist. Try another.");
@@ -83,7 +74,7 @@ public class ShareScreen4Test {
 		tap(R.id.add, friend, "The handle is already in your clique.");
 
 		tap(R.id.hit, friend, "Successful ping.");
-		assertTrue(TestSupport.post("listpings.php", "owner", "" + friendId).contains(me()));
+		assertTrue(TestSupport.post("listpings.php", "owner", "" + friendId).contains(TestSupport.handle()));
 		tap(R.id.hit, nobody, "Handle does not exist. Enter a known handle.");
 		tap(R.id.hit, "", "Handle is not valid. Enter a known handle.");
 
@@ -103,7 +94,7 @@ public class ShareScreen4Test {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent invitation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, invitation.getAction());
-		assertTrue(invitation.getStringExtra(Intent.EXTRA_TEXT).contains("My clique handle is: " + me()));
+		assertTrue(invitation.getStringExtra(Intent.EXTRA_TEXT).contains("My clique handle is: " + TestSupport.handle()));
 
 		int[] buttons = { R.id.getimages, R.id.getworld, R.id.comments, R.id.comments2, R.id.helpfab2, R.id.backfab2 };
 		Class<?>[] screens = { ListImages4.class, WorldWebView.class, CommWebView.class, CommWebView2.class,

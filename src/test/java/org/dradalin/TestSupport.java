@@ -78,10 +78,21 @@ final class TestSupport {
 		}
 	}
 
+	/** Creates a handle on the stub and returns its number. */
+	static int newHandle(String name) throws Exception {
+		return new JSONObject(post("gethandle.php", "login", name, "password", "pw")).getInt("Handle");
+	}
+
+	/** The handle the app is signed in with. */
+	static String handle() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE)
+				.getString("UserName", null);
+	}
+
 	/** Creates a new handle on the stub and signs the app in with it, as WarLogon stores it. */
 	static int signIn(String prefix) throws Exception {
 		String handle = prefix + System.nanoTime();
-		int id = new JSONObject(post("gethandle.php", "login", handle, "password", "pw")).getInt("Handle");
+		int id = newHandle(handle);
 		RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE).edit()
 				.putString("UserName", handle).putString("UserId", Integer.toString(id)).commit();
 		return id;
