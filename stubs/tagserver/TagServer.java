@@ -222,7 +222,7 @@ public class TagServer {
 			rows.add("{\"id\":" + t.id + ",\"handle\":" + q(nameOf(t.owner)) + ",\"title\":" + q(t.title)
 					+ ",\"lat\":" + t.lat + ",\"lng\":" + t.lng + ",\"elevation\":" + t.high
 					+ ",\"webpage\":" + q(t.web) + ",\"colour\":" + q(isPublic(t) ? "#00C853" : "#FF6D00")
-					+ ",\"imageurl\":" + q(imageUrl(t)) + "}");
+					+ ",\"imageurl\":" + q(t.image == null ? "" : imageUrl(t)) + "}");
 		}
 		return "{\"status\":\"OK\",\"num_results\":" + rows.size() + ",\"results\":[" + String.join(",", rows) + "]}";
 	}

@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -72,6 +73,7 @@ public class MixViewTest {
 		Intent next = shadowOf(mixView).getNextStartedActivity();
 		assertEquals(MixListView2.class.getName(), next.getComponent().getClassName());
 		MixListView2 list = Robolectric.buildActivity(MixListView2.class, next).setup().get();
+		assertFalse(list.isFinishing());
 		ListView list1 = list.findViewById(R.id.list1), list2 = list.findViewById(R.id.list2);
 		List<Integer> ids1 = ids(list1), ids2 = ids(list2);
 		for (int i = 0; i < handler.getMarkerCount(); i++) {
@@ -82,6 +84,8 @@ public class MixViewTest {
 
 		ListView nearList = ids1.contains(near) ? list1 : list2;
 		View row = nearList.getAdapter().getView(ids(nearList).indexOf(near), null, nearList);
+		// The geotag has no photo: its row shows the fallback picture.
+		assertEquals(R.drawable.war4p, shadowOf(((ImageView) row.findViewById(R.id.row_image)).getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.row_map).performClick();
 		Intent map = shadowOf(list).getNextStartedActivity();
 		assertEquals(WarMap.class.getName(), map.getComponent().getClassName());
@@ -89,6 +93,8 @@ public class MixViewTest {
 		assertEquals(LNG + 0.0045, map.getDoubleExtra("lon", 0), 1e-9);
 		row.findViewById(R.id.row_more).performClick();
 		assertEquals("http://warparty.example/Near", shadowOf(list).getNextStartedActivity().getDataString());
+		list.findViewById(R.id.backfab2).performClick();
+		assertEquals(MixView.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
