@@ -291,6 +291,7 @@ public class WarLogon extends Activity {
                 }
 
             } catch (IOException e) {
+                check = 5;
                 Log.e("network signon "+e.toString(), e.toString());
             } finally {
                 if (urlConnection != null)

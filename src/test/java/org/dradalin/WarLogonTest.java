@@ -99,4 +99,18 @@ public class WarLogonTest {
 		assertFalse(logon.isFinishing());
 		assertNull(shadowOf(logon).getNextStartedActivity());
 	}
+
+	@Test
+	public void signingInWithTheTagServerOutOfReachChangesNothing() throws Throwable {
+		TestSupport.signIn("before");
+		String handle = prefs.getString("UserName", null), id = prefs.getString("UserId", null);
+		TestSupport.unreachable(() -> {
+			WarLogon logon = signIn("other" + System.nanoTime(), "pw");
+			TestSupport.until(() -> !ShadowToast.getTextOfLatestToast().startsWith("Verification"));
+			assertEquals("4. Oopsies, you may need to first sign on to WiFi through your browser.", ShadowToast.getTextOfLatestToast());
+			assertFalse(logon.isFinishing());
+		});
+		assertEquals(handle, prefs.getString("UserName", null));
+		assertEquals(id, prefs.getString("UserId", null));
+	}
 }
