@@ -161,8 +161,8 @@ public class MainScreen extends RuntimePermissionActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Location, camera and storage permissions are requested, then MixView starts at
-				// once without waiting for the result; onPermissionsGranted only shows a toast.
+				// Location, camera and storage permissions are requested; MixView starts once
+				// they are granted (onPermissionsGranted).
 				String [] appPermissions = new String[] {
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION,
@@ -170,9 +170,6 @@ public class MainScreen extends RuntimePermissionActivity {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE
 				};
 				requestAppPermissions(appPermissions, R.string.loc_permission,REQUEST_PERMISSIONS);
-
-				Intent i = new Intent(MainScreen.this, MixView.class); 
-				startActivity(i);				
 			}
 		});
 		share = (ImageButton)findViewById(R.id.share);
@@ -189,6 +186,8 @@ public class MainScreen extends RuntimePermissionActivity {
 	@Override
 	public void onPermissionsGranted(final int requestCode) {
 		Toast.makeText(this,"Activated W.A.R. GPS and Camera", Toast.LENGTH_SHORT).show();
+		Intent i = new Intent(MainScreen.this, MixView.class); 
+		startActivity(i);				
 	}
 
 	@Override

@@ -422,6 +422,13 @@ public void initialHTTPCall(String str_lat,String str_lng){
        super.onStop();
      }
 
+     @Override
+     public void onDestroy() {
+       super.onDestroy();
+       if (mlocManager1 != null)
+         mlocManager1.removeUpdates(mlocListener);
+     }
+
 
 	
 	 @Override

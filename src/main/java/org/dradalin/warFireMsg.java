@@ -23,8 +23,10 @@ public class warFireMsg extends FirebaseMessagingService
 		String rawfrom = remoteMessage.getFrom();
 		Log.d(TAG, "From: " + rawfrom);
 		
-		Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-		sendNotification(remoteMessage.getNotification().getBody());
+		if (remoteMessage.getNotification() != null) {
+			Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+			sendNotification(remoteMessage.getNotification().getBody());
+		}
 		
 	}//end onMessageReceived()
 	

@@ -44,6 +44,17 @@ public class FireMsgTest {
 	}
 
 	@Test
+	public void dataOnlyMessagePostsNothing() {
+		Bundle data = new Bundle();
+		data.putString("from", "123456789012");
+		data.putString("party", "park");
+		Robolectric.setupService(warFireMsg.class).onMessageReceived(new RemoteMessage(data));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void tokenEventLogsToken() {
 		// Android creates the manifest's providers when the app's process starts
 		Robolectric.buildContentProvider(FirebaseInitProvider.class).create("org.dradalin.firebaseinitprovider");

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,17 @@ public class SplashScreenTest {
 				&& ShadowToast.showedToast("Auto geo-tagged current location."));
 		assertTrue(TestSupport.post("artags.php", "user", "")
 				.contains("\"title\":\"Auto geotag\",\"lat\":" + lat + ",\"lng\":" + lng + ","));
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixStopsListeningForIt() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		SplashScreen.firsttime = true;
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		splash.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
