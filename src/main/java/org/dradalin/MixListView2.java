@@ -251,7 +251,7 @@ public class MixListView2 extends Activity{
 			public void onClick(View v) {
 				bolt1.setVisibility(View.VISIBLE);
 				bolt2.setVisibility(View.GONE);
-					if(ImageView.ALPHA.equals(0.0f))
+					if(bolt1.getAlpha() == 0.0f)
 					{
 						bolt1.setAlpha(1.0f);
 					}
@@ -281,7 +281,7 @@ public class MixListView2 extends Activity{
 								bolt1.setVisibility(View.GONE);	
 								bolt2.setVisibility(View.VISIBLE);
 								
-									if(ImageView.ALPHA.equals(0.0f))
+									if(bolt2.getAlpha() == 0.0f)
 									{
 										bolt2.setAlpha(1.0f);
 									}
