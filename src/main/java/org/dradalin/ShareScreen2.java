@@ -175,9 +175,6 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 					    		emailIntent.setType("text/plain");
 					    		startActivity(Intent.createChooser(emailIntent, "Contact with :")); 
 									
-					    		if(emailIntent.resolveActivity(getPackageManager()) != null) {
-					    			startActivity(emailIntent);  
-											}
 							
 			         }
 			    });
@@ -366,9 +363,6 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 	        Toast.makeText(getApplicationContext(), "Clearing pings...", 0).show();
 
 	        new deletePings().execute();
-
-            finish();
-            startActivity(getIntent());
 	    }
 	}
 	
@@ -692,6 +686,9 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 							}catch(Exception e){
 								check = 5;
 							}
+							finally {
+								if (is != null) is.close();
+								}
 							
 							try{
 								JSONObject jObject = new JSONObject(result);
@@ -706,6 +703,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 
 			        }
 					catch (IOException e) {
+			            check = 5;
 			            Log.e("network signon " + e.toString(), e.toString());
 			        } 
 					finally { if (urlConnection != null) urlConnection.disconnect();}
@@ -817,7 +815,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 										if (s_jArray != null)
 										{
 				
-										limit = Math.min(MAX_JSON_OBJECTS, s_jArray.length());
+										int limit = Math.min(MAX_JSON_OBJECTS, s_jArray.length());
 				
 										m_array = new String[limit][2];
 				                        
@@ -879,6 +877,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 								Toast.makeText(getApplicationContext(), sMsg, Toast.LENGTH_SHORT).show();
 				            }
 							} catch (Throwable t) {}
+							((ArrayAdapter<?>) ((ListView) findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
 							
 						}
 					}
@@ -975,7 +974,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 									if (s_jArray != null)
 									{
 									
-									limit = Math.min(MAX_JSON_OBJECTS, s_jArray.length());
+									int limit = Math.min(MAX_JSON_OBJECTS, s_jArray.length());
 									
 									pArray = new String[limit][2];
 									
@@ -1039,6 +1038,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 			            	
 			            }
 						} catch (Throwable t) {}
+						((ArrayAdapter<?>) ((ListView) findViewById(R.id.list2)).getAdapter()).notifyDataSetChanged();
 								
 											
 						check = 0;	

@@ -144,9 +144,6 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 					i.putExtra(android.content.Intent.EXTRA_TEXT, " - " + txt_handle);
 					i.setType("text/plain");
 					startActivity(android.content.Intent.createChooser(i, "Contact with :"));
-					if (i.resolveActivity(getPackageManager()) != null) {
-						startActivity(i);
-					}
 				}
 			});
 
@@ -594,7 +591,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 						if (memberA == null) {
 							Log.e("Crew Array is null: ", memberA.toString());
 						} else {
-							limit = Math.min(MAX_JSON_OBJECTS, memberA.length());
+							int limit = Math.min(MAX_JSON_OBJECTS, memberA.length());
 							membersA = new String[limit][2];
 							for (int i = 0; i < limit; i++) {
 								JSONObject lista = memberA.getJSONObject(i);
@@ -640,6 +637,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 				Toast.makeText(getApplicationContext(), nomember,
 					       Toast.LENGTH_SHORT).show();
 			}
+			((ArrayAdapter<?>) ((ListView) findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
 		}
 	}//end list Crew
 
@@ -711,7 +709,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 							Log.e("Ping Array is null: ",
 							      sent_pings.toString());
 						} else {
-							limit = Math.min(MAX_JSON_OBJECTS, sent_pings.length());
+							int limit = Math.min(MAX_JSON_OBJECTS, sent_pings.length());
 							pingsA = new String[limit][2];
 							for (int i = 0; i < limit; i++) {
 								JSONObject lista = sent_pings
@@ -757,6 +755,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 				Toast.makeText(getApplicationContext(), nomember,
 					       Toast.LENGTH_SHORT).show();
 			}
+			((ArrayAdapter<?>) ((ListView) findViewById(R.id.list2)).getAdapter()).notifyDataSetChanged();
 			check = 0;
 		}
 	}// listOfPings
@@ -921,6 +920,10 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 						result = sb.toString();
 					} catch (Exception e) {
 						check = 5;
+					} finally {
+						if (content != null) {
+							content.close();
+						}
 					}
 					try {
 						JSONObject json_dat = new JSONObject(result);
@@ -931,6 +934,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 					}
 				}
 			} catch (IOException e) {
+				check = 5;
 				Log.e("network signon " + e.toString(), e.toString());
 			} finally {
 				if (urlConnection != null) {
@@ -966,8 +970,6 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 			Toast.makeText(getApplicationContext(), msg,
 				       Toast.LENGTH_SHORT).show();
 			new deletePings().execute();
-			finish();
-			startActivity(getIntent());// get refreshed crew list
 		}
 	}
 

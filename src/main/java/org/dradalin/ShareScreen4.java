@@ -551,6 +551,8 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 							result = sb.toString();
 						} catch (Exception e) {
 							check = 5;
+						} finally {
+							if (is != null) is.close();
 						}
 						// read string as json
 						try {
@@ -561,6 +563,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 						}
 					}
 				} catch (IOException e) {
+					check = 5;
 					Log.e("network signon " + e.toString(), e.toString());
 				} finally {
 					if (urlConnection != null) urlConnection.disconnect();
@@ -647,7 +650,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 					try {
 						jArray = new JSONObject(result).getJSONArray("members");
 						if (jArray != null) {
-							limit = Math.min(MAX_JSON_OBJECTS, jArray.length());
+							int limit = Math.min(MAX_JSON_OBJECTS, jArray.length());
 							listResult = new String[limit][2];
 
 							try {
@@ -712,9 +715,6 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 							sharingIntent.putExtra(Intent.EXTRA_TEXT," - " + txt_handle);
 							sharingIntent.setType("text/plain");
 							startActivity(Intent.createChooser(sharingIntent,"Contact with :"));
-							if (sharingIntent.resolveActivity(getPackageManager()) != null) {
-								startActivity(sharingIntent);
-							}
 
 						}  });
 
@@ -791,7 +791,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 					try {
 						jArray = new JSONObject(result).getJSONArray("pings");
 						if (jArray != null) {
-							limit = Math.min(MAX_JSON_OBJECTS, jArray.length());
+							int limit = Math.min(MAX_JSON_OBJECTS, jArray.length());
 							listResult = new String[limit][2];
 
 							try {
@@ -974,8 +974,6 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			Toast.makeText(getApplicationContext(), "Clearing pings...", Toast.LENGTH_SHORT).show();
 
 			new deletePings().execute();
-			finish();
-			startActivity(getIntent());
 		}
 	}
 

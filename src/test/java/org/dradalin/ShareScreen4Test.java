@@ -2,12 +2,15 @@ package org.dradalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,16 +56,27 @@ public class ShareScreen4Test {
 		assertEquals("Pinged by:", pings.getItemAtPosition(0));
 		assertEquals(friendId + " - " + friend, pings.getItemAtPosition(1));
 
+		ComponentName mailer = new ComponentName(screen, "Mailer"); // an app that takes shared text
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(mailer);
+		IntentFilter text = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		text.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(mailer, text);
+		shadowOf(clique).performItemClick(1);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+		assertNull(shadowOf(screen).getNextStartedActivity()); // one share screen, not two
+
 		shadowOf(pings).performItemClick(1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Clear all pings", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.until(() -> ShadowToast.showedToast("Deleted"));
+		assertEquals(ShareScreen4.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(screen).getNextStartedActivity()); // restarted once, after the pings are gone
 		assertEquals("{\"pings\":[]}", TestSupport.post("listpings.php", "owner", "" + id));
 	}
 
 	@Test
-	public void addsDeletesAndPingsTypedHandle() throws Exception {
+	public void addsDeletesAndPingsTypedHandle() throws Throwable {
 		int id = TestSupport.signIn("s4me");
 		String friend = "s4friend" + System.nanoTime(), nobody = "s4nobody" + System.nanoTime();
 		int friendId = TestSupport.newHandle(friend);
@@ -75,6 +89,7 @@ public class ShareScreen4Test {
 
 		tap(R.id.hit, friend, "Successful ping.");
 		assertTrue(TestSupport.post("listpings.php", "owner", "" + friendId).contains(TestSupport.handle()));
+		TestSupport.unreachable(() -> tap(R.id.hit, friend, "Handle is not valid. Enter a known handle."));
 		tap(R.id.hit, nobody, "Handle does not exist. Enter a known handle.");
 		tap(R.id.hit, "", "Handle is not valid. Enter a known handle.");
 
