@@ -9,16 +9,21 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -39,11 +44,15 @@ final class TestSupport {
 		fail("timed out");
 	}
 
-	/** Runs the steps with the tag server out of reach: every connection goes through a proxy where nothing listens. */
+	/** Runs the steps with the tag server out of reach: every connection, by URL or by socket, goes through a SOCKS proxy where nothing listens. */
 	static void unreachable(ThrowingRunnable steps) throws Throwable {
 		ProxySelector direct = ProxySelector.getDefault();
 		try (ServerSocket closed = new ServerSocket(0)) {
-			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
+			Proxy nowhere = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort()));
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) { return List.of(nowhere); }
+				public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+			});
 		}
 		try {
 			steps.run();
