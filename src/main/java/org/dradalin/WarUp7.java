@@ -318,7 +318,6 @@ public class WarUp7 extends RuntimePermissionActivity {
 
         public void triggerAsyncUpload(){
         	makeHTTPCall();
-			resetFormOnUpload();
         }
             
         // Use AsyncHttpClient
@@ -331,6 +330,7 @@ public class WarUp7 extends RuntimePermissionActivity {
    	 			if (progDiag.isShowing())
    	 				progDiag.dismiss();
    	 			progressBar.setVisibility(View.GONE);
+   	 			resetFormOnUpload();
    	 			Toast.makeText(getApplicationContext(), "Geotag successful! Go back to scope with camera.", Toast.LENGTH_SHORT).show();
    	 			startActivity(new Intent(WarUp7.this, MainScreen.class));
    	 			finish();
@@ -400,6 +400,7 @@ public class WarUp7 extends RuntimePermissionActivity {
 				    		takePhoto.clearAnimation();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Yikes. Image unreadable. Please pick another.", Toast.LENGTH_SHORT).show();
 						}		    				    		
 		    	}
 					break;
@@ -500,6 +501,8 @@ public class WarUp7 extends RuntimePermissionActivity {
 				image = File.createTempFile("WARshot",".jpg", filesPath);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				Toast.makeText(getApplicationContext(), "2. Yikes. Camera unavailable. Attach image or Draw Note.", Toast.LENGTH_SHORT).show();
+				return;
 			}
  	         	         	         	   	 
 			image.getAbsolutePath();
@@ -704,6 +707,7 @@ public class WarUp7 extends RuntimePermissionActivity {
 					catch(OutOfMemoryError e) {
 						bytearrayoutputstream = new ByteArrayOutputStream();
 						        scaledTag.compress(Bitmap.CompressFormat.JPEG, 70, bytearrayoutputstream);
+						        byteArrayImage = bytearrayoutputstream.toByteArray();
 						        encodedStr = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 							Log.e("war","Out of memory caught");
 						      

@@ -171,6 +171,17 @@ public class WarUp7Test {
 	}
 
 	@Test
+	public void failedUploadKeepsTheFormForAnotherTry() throws Throwable {
+		int user = TestSupport.signIn("again");
+		WarUp7 form = openLocated();
+		pickRed(form);
+		((EditText) form.findViewById(R.id.msg)).setText("kept");
+		TestSupport.unreachable(() -> uploadSays(form, "Error Occured"));
+		assertEquals("kept", ((EditText) form.findViewById(R.id.msg)).getText().toString());
+		upload(form, "" + user); // the picked image is still there to send
+	}
+
+	@Test
 	public void buttonsOpenDeleteHelpAndMainScreens() throws Exception {
 		TestSupport.signIn("btn");
 		WarUp7 form = openLocated();
