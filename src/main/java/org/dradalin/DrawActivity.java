@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.multidex.MultiDex;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -91,15 +90,21 @@ public class DrawActivity extends Activity {
 					} catch (IOException e) {
 							e.printStackTrace();
 							Log.e("WAR note not made.",e.toString());
+							makeToast("WARNote not saved.");
+							return;
 			        } 
 		        try {
 		        	//build .jpg file from drawing
 		        	drawView.setDrawingCacheEnabled(true);
+		        	FileOutputStream noteOut = new FileOutputStream(DrawActivity.getMsgFile());
 					drawView.getDrawingCache().compress(
 							Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(DrawActivity.getMsgFile()));
-				} catch (FileNotFoundException e) {
+							noteOut);
+					noteOut.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					makeToast("WARNote not saved.");
+					return;
 				}
                 
 		        //let user know all is well

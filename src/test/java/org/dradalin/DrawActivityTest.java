@@ -73,6 +73,16 @@ public class DrawActivityTest {
 	}
 
 	@Test
+	public void noteWithNoFolderToGoIsNotReportedSaved() throws Exception {
+		DrawActivity.msgFile = null; // the first note since the app started
+		DrawActivity draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
+		File pictures = draw.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		assertTrue(pictures.delete() && pictures.createNewFile()); // storage gone: no folder for notes
+		draw.findViewById(R.id.notesave).performClick();
+		assertEquals("WARNote not saved.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void eraseStartsACleanCanvas() {
 		DrawActivity draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
 		stroke(draw, 100);
