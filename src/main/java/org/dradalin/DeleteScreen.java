@@ -253,9 +253,10 @@ public class DeleteScreen extends FragmentActivity {
 
             
     		}
-    		// no geotags detected
+    		// no tag list: the request failed
     		else {
     			Log.d(" An empty tag list","bad");  			
+    			Toast.makeText(getApplicationContext(), "Error. Please try again.", Toast.LENGTH_SHORT).show();
     		}//end if no error check     
 
 		}// end onPostExecute
@@ -344,6 +345,7 @@ public class DeleteScreen extends FragmentActivity {
               }
             }//end try HTTP data download
             catch (IOException e) {
+                  check=5;
                   Log.e("network signon "+e.toString() , e.toString());
             } finally {
             	
