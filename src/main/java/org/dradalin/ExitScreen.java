@@ -245,7 +245,7 @@ public class ExitScreen extends Activity {
     				progDiag.dismiss();
     			}
     		Toast badnews = Toast.makeText(
-    				getApplicationContext(), nws,Toast.LENGTH_LONG);
+    				getApplicationContext(), nws.equals("") ? "Shucks, no WAR cry: the network may be down." : nws,Toast.LENGTH_LONG);
     		badnews.show();
     			}
 

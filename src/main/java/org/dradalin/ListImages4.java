@@ -133,8 +133,10 @@ public class ListImages4 extends Activity {
 
             @Override
             public void onClick(View v) {
-                eventitles.add("Search for geotags...");
-                oddtitles.add("Search for geotags...");
+                if (!searchDone) { // the titles back the shown lists once a search is done
+                    eventitles.add("Search for geotags...");
+                    oddtitles.add("Search for geotags...");
+                }
                 if (!isNetworkAvailable()) {
                     Toast.makeText(getApplicationContext(), "1. Darn, no internet connection, please use your settings or browser to connect first.", Toast.LENGTH_SHORT).show();
                     return;
@@ -163,6 +165,8 @@ public class ListImages4 extends Activity {
                     oddtitles.clear();
                     urllisteven = null;
                     urllistodd = null;
+                    oddlist.setAdapter(null);
+                    evenlist.setAdapter(null);
 
                     Toast.makeText(getApplicationContext(), "Reset for next search", Toast.LENGTH_SHORT).show();
                     getHandleTxt.setText("");
@@ -283,6 +287,7 @@ public class ListImages4 extends Activity {
 
     //  Run load popuplistener in background
     public class getBitmapFromURL extends AsyncTask<PopupParms, Integer, PopupParms> {
+        private ProgressDialog progDiag; // each fetch shows and dismisses its own dialog
         @Override
         protected void onPreExecute() {
             progDiag = new ProgressDialog(ListImages4.this);
@@ -302,6 +307,7 @@ public class ListImages4 extends Activity {
                 InputStream is = response.getEntity().getContent();
                 bm = BitmapFactory.decodeStream(is, null, null);
                 is.close();
+                httpClient.getConnectionManager().shutdown();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -449,6 +455,7 @@ public class ListImages4 extends Activity {
 
             if (odddetails == null) {
                 Log.d("empty odd list", "bad");
+                Toast.makeText(getApplicationContext(), "Shucks, the geotags of this handle could not be fetched.", Toast.LENGTH_SHORT).show();
             } else {
                 int odddSize = odddetails.length;
                 urllistodd = new String[odddSize];
@@ -659,6 +666,8 @@ public class ListImages4 extends Activity {
 
                 });
                 evenadapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(getApplicationContext(), "Shucks, the geotags of its clique could not be fetched.", Toast.LENGTH_SHORT).show();
             }
 
             searchDone = true;
@@ -699,6 +708,7 @@ public class ListImages4 extends Activity {
             try {
                 URL lurl = new URL(remoteconvert);
                 urlConnection = (HttpURLConnection) lurl.openConnection();
+                new BufferedInputStream(urlConnection.getInputStream());
                 if (!lurl.getHost().equals(urlConnection.getURL().getHost())) {
                     // Treat a redirect to another host as a failure
                     // with no handle returned
@@ -765,6 +775,7 @@ public class ListImages4 extends Activity {
 
                 }
             } catch (IOException e) {
+                check = 0;
                 Log.e("for network signon ", e.toString());
             } finally {
                 if (urlConnection != null) {

@@ -82,7 +82,7 @@ public class WorldWebView extends AppCompatActivity
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		    super.onPageStarted(view, url, favicon);
-		    progDiag = new ProgressDialog(WorldWebView.this);
+		    if (progDiag == null) progDiag = new ProgressDialog(WorldWebView.this); // one dialog for every load
 		    progDiag.setMessage("Retrieving Geotags...");
 		    progDiag.show();
 	}
@@ -100,13 +100,13 @@ public class WorldWebView extends AppCompatActivity
 	protected void onDestroy()
 	{
 	super.onDestroy();
-	progDiag.dismiss();
+	if (progDiag != null) progDiag.dismiss();
 	}
 	
 	protected void onPause()
 	{
 	super.onPause();
-	progDiag.dismiss();
+	if (progDiag != null) progDiag.dismiss();
 	}
 	
 }//end of class

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,6 +72,9 @@ public class ListImages4Test {
 		assertEquals(1, even.getCount());
 		assertEquals("Friends" + ownerId, even.getItemAtPosition(0));
 		search(owner, "Reset before searching again...");
+		odd.requestLayout(); // as the keyboard resizes the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, odd.getCount()); // a refused search adds no row
 
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo mail = new ResolveInfo(); // an app to share with
@@ -96,8 +100,12 @@ public class ListImages4Test {
 
 		screen.findViewById(R.id.btnrefresh).performClick();
 		assertEquals("Reset for next search", ShadowToast.getTextOfLatestToast());
+		search("li4nobody" + System.nanoTime(), "Shucks, That handle may not exist or the network is down.");
+		odd.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, odd.getCount()); // no row of the reset search left to tap
 		search(friend, null);
-		TestSupport.until(() -> odd.getAdapter().getCount() == 1 && odd.getAdapter().getItem(0).equals("Friends" + ownerId));
+		TestSupport.until(() -> odd.getAdapter() != null && odd.getAdapter().getCount() == 1 && odd.getAdapter().getItem(0).equals("Friends" + ownerId));
 	}
 
 	@Test

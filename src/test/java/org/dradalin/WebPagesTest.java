@@ -1,10 +1,12 @@
 package org.dradalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The web page screens load their tag server page, send d.php and google links out, and go back. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,21 @@ public class WebPagesTest {
 			assertTrue(screen.isFinishing());
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void worldPageDialogGoesAfterPauseAndRedirect() throws Exception {
+		ActivityController<WorldWebView> controller = Robolectric.buildActivity(WorldWebView.class).setup();
+		controller.pause().resume(); // before the browser engine reports a load
+		WebView view = controller.get().findViewById(R.id.wwv);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String page = "http://tagserver.example/worldtags7.php";
+		client.onPageStarted(view, page, null);
+		client.onPageStarted(view, page + "?redirected", null);
+		client.onPageFinished(view, page + "?redirected");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		controller.pause().stop().destroy();
 	}
 }
