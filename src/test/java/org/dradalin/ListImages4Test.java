@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,11 +75,7 @@ public class ListImages4Test {
 		assertEquals(1, odd.getCount()); // a refused search adds no row
 
 		Application app = RuntimeEnvironment.getApplication();
-		ResolveInfo mail = new ResolveInfo(); // an app to share with
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "mail.example";
-		mail.activityInfo.name = "Mail";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		TestSupport.installMailApp(); // an app to share with
 		shadowOf(odd).performItemClick(0);
 		TestSupport.until(() -> shadowOf(app).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -56,11 +54,7 @@ public class ShareScreen4Test {
 		assertEquals("Pinged by:", pings.getItemAtPosition(0));
 		assertEquals(friendId + " - " + friend, pings.getItemAtPosition(1));
 
-		ComponentName mailer = new ComponentName(screen, "Mailer"); // an app that takes shared text
-		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(mailer);
-		IntentFilter text = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		text.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(mailer, text);
+		TestSupport.installMailApp();
 		shadowOf(clique).performItemClick(1);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
 		assertNull(shadowOf(screen).getNextStartedActivity()); // one share screen, not two

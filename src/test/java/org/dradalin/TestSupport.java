@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
@@ -105,5 +108,15 @@ final class TestSupport {
 		RuntimeEnvironment.getApplication().getSharedPreferences("WARprefs", Context.MODE_PRIVATE).edit()
 				.putString("UserName", handle).putString("UserId", Integer.toString(id)).commit();
 		return id;
+	}
+
+	/** Installs an app that takes shared text, as a mail app does. */
+	static void installMailApp() {
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "mail.example";
+		mail.activityInfo.name = "Mail";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
 	}
 }

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,29 +17,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** ShareScreen2, an older ShareScreen3 that nothing opens. Needs the tag server stub on port 80. */
+/** ShareScreen2 and ShareScreen3, older ShareScreen4s that nothing opens. Needs the tag server stub on port 80. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareScreen2Test {
+public class OlderShareScreensTest {
 
-	@Test
-	public void listsCliqueSharesEntryFailsPingWithoutServerAndClearsPings() throws Throwable {
-		int id = TestSupport.signIn("s2me");
-		String friend = "s2friend" + System.nanoTime();
+	private int id;
+
+	/** Opens the screen for a handle with a friend in its clique who pinged it: both lists show their
+	 * rows, a clique entry opens one share chooser, and a ping with the server out of reach fails. */
+	private <T extends Activity> T listsSharesAndFailsPing(Class<T> screenClass, String prefix) throws Throwable {
+		id = TestSupport.signIn(prefix);
+		String friend = prefix + "friend" + System.nanoTime();
 		int friendId = TestSupport.newHandle(friend);
 		TestSupport.post("addmember3.php", "User", "" + id, "Member", friend);
 		TestSupport.post("pingmember.php", "User", "" + friendId, "Member", TestSupport.handle());
-		ShareScreen2 screen = Robolectric.buildActivity(ShareScreen2.class).setup().get();
+		T screen = Robolectric.buildActivity(screenClass).setup().get();
 		ListView clique = screen.findViewById(R.id.list), pings = screen.findViewById(R.id.list2);
 		TestSupport.until(() -> clique.getAdapter().getCount() == 2 && pings.getAdapter().getCount() == 2);
 		assertEquals(2, clique.getCount()); // the list views were told of the rows
 		assertEquals(2, pings.getCount());
 		assertEquals(friendId + " - " + friend, clique.getItemAtPosition(1));
 
-		ComponentName mailer = new ComponentName(screen, "Mailer"); // an app that takes shared text
-		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(mailer);
-		IntentFilter text = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		text.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(mailer, text);
+		TestSupport.installMailApp();
 		shadowOf(clique).performItemClick(1);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
 		assertNull(shadowOf(screen).getNextStartedActivity()); // one share screen, not two
@@ -50,8 +48,18 @@ public class ShareScreen2Test {
 			screen.findViewById(R.id.hit).performClick();
 			TestSupport.until(() -> ShadowToast.showedToast("Pinging server for data."));
 		});
+		return screen;
+	}
 
-		shadowOf(pings).performItemClick(1);
+	@Test
+	public void shareScreen3ListsSharesAndFailsPingWithoutServer() throws Throwable {
+		listsSharesAndFailsPing(ShareScreen3.class, "s3me");
+	}
+
+	@Test
+	public void shareScreen2ListsSharesFailsPingWithoutServerAndClearsPings() throws Throwable {
+		ShareScreen2 screen = listsSharesAndFailsPing(ShareScreen2.class, "s2me");
+		shadowOf((ListView) screen.findViewById(R.id.list2)).performItemClick(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.until(() -> ShadowToast.showedToast("Done"));
 		assertEquals("{\"pings\":[]}", TestSupport.post("listpings.php", "owner", "" + id));
