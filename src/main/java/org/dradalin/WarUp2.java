@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -87,6 +88,7 @@ public class WarUp2 extends RuntimePermissionActivity {
     private String str_lat = "0";
     private String str_lng = "0";
     private double curr_lat, curr_lng;
+    private final LocationListener myListener = new MyLocationListener();
     //String parms to be uploaded to server
     private String remotehost = "http://tagserver.example/tagupmobn2.php";
     private String str_title="" , str_web="", str_alt="15", str_msg = " ";
@@ -314,8 +316,6 @@ public class WarUp2 extends RuntimePermissionActivity {
     public void triggerAsyncUpload() {
         //trigger
         makeHTTPCall();
-        //Reset the form
-        resetFormOnUpload();
     }
 
     public void makeHTTPCall(){
@@ -323,7 +323,8 @@ public class WarUp2 extends RuntimePermissionActivity {
         client.post(remotehost, rparams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess (int statusCode, Header[] headers, byte[] responseBody) {
-                // called when response HTTP status is "200 OK"
+                // called when response HTTP status is "200 OK"; reset the form
+                resetFormOnUpload();
                 Toast.makeText(getApplicationContext(),"Shazam! Geotag completed.",Toast.LENGTH_SHORT).show();
             }
 
@@ -525,7 +526,6 @@ public class WarUp2 extends RuntimePermissionActivity {
     protected void getCurrGPS() {
           //call location manager here
           LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-          LocationListener myListener = new MyLocationListener();
           if (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
             + ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) {
            locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, myListener );
@@ -536,6 +536,13 @@ public class WarUp2 extends RuntimePermissionActivity {
          R.string.loc_permission,REQUEST_PERMISSIONS);
          }
    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(myListener);
+    }
+
     public class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location loc) {
               //set to location here
@@ -622,8 +629,8 @@ public class WarUp2 extends RuntimePermissionActivity {
     }
 
     //for SDK use
-    private static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+    private Uri getOutputMediaFileUri(int type){
+        return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", getOutputMediaFile(type));
     }
 
     private static File getOutputMediaFile(int type){
@@ -654,6 +661,11 @@ public class WarUp2 extends RuntimePermissionActivity {
 
     @Override public void onPermissionsGranted(int requestCode) {
         Toast.makeText(this, "Activated W.A.R. GPS and Camera", Toast.LENGTH_SHORT).show();
+        // location granted: start the updates getCurrGPS could not start without it
+        if (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION )
+            + ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) {
+            getCurrGPS();
+        }
     }
 
 }//end of Main CLASS

@@ -38,6 +38,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -88,6 +89,7 @@ public class WarUp3 extends RuntimePermissionActivity {
 	//--------------------
 	private double curr_lat;
 	private double curr_lng;
+	private final LocationListener mlocListener = new MyLocationListener();
 	private String str_lat = "0";//value from table is double but we test on string
 	private String str_lng = "0";
 	private String remotehost = "https://geotag.example/tagupmobn2.php";
@@ -394,7 +396,7 @@ public class WarUp3 extends RuntimePermissionActivity {
 								 new ByteArrayOutputStream();
 						scaled.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
 
-						encodedStr = Base64.encodeToString(chosenDocBytes3,
+						encodedStr = Base64.encodeToString(bytes.toByteArray(),
 								Base64.DEFAULT);
 						Log.e("war", "Out of memory caught");
 
@@ -445,11 +447,10 @@ public class WarUp3 extends RuntimePermissionActivity {
 	        }
 	    }
 	
-	// The form is cleared straight after the post is queued, not when the server answers, so the
-	// result toast can appear after the fields are already empty.
+	// The form is cleared only when the server answers with success, so a failed upload keeps
+	// what the user entered.
 	public	void triggerAsyncUpload(){	
 		makeHTTPCall(); 	
-		resetFormOnUpload();
 	}
 
 	public	void makeHTTPCall(){
@@ -458,6 +459,7 @@ public class WarUp3 extends RuntimePermissionActivity {
 			@Override    	
 	        public void onSuccess(int statusCode,
 	            Header[] headers,byte[] responseBody) {//called when response HTTP status is "200 OK"
+				resetFormOnUpload();
 	    		Toast.makeText(getApplicationContext(), "Geotag successful! " +
 						"Go back to scope with camera.", Toast.LENGTH_SHORT).show();
 	        }
@@ -563,7 +565,6 @@ public class WarUp3 extends RuntimePermissionActivity {
 
 	protected void getCurrGPS(){
 		LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		LocationListener mlocListener = new MyLocationListener();
 
 		// Both checks return PERMISSION_GRANTED, which is 0, when allowed and a negative value
 		// when denied, so the sum equals PERMISSION_GRANTED only when both permissions are held.
@@ -584,6 +585,12 @@ public class WarUp3 extends RuntimePermissionActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+	}
+
 	private void TakePhoto(View v) {// save image to device
 		// Same summing rule as in getCurrGPS: all three must be granted for the sum to equal
 		// PERMISSION_GRANTED.
@@ -601,11 +608,11 @@ public class WarUp3 extends RuntimePermissionActivity {
 			//open camera app
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// A fixed file name means each photo overwrites the last one.
-			File file = new File(Environment.getExternalStorageDirectory(),"WARshot.jpg");
-			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"WARshot.jpg");
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".provider", file));
 			// Kept so onActivityResult and the share button can find the photo, and saved across
 			// rotation.
-			imageUri = Uri.fromFile(file);
+			imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".provider", file);
 			if(takePictureIntent.resolveActivity(getPackageManager()) != null){
 				startActivityForResult(takePictureIntent, TAKE_PICTURE);
 			}else{
@@ -708,6 +715,11 @@ public class WarUp3 extends RuntimePermissionActivity {
 	@Override
 	public void onPermissionsGranted(int requestCode) {
 		Toast.makeText(this, "Activated camera and GPS for  geotagging your current location.", Toast.LENGTH_SHORT).show();
+		// With location granted, start the updates that getCurrGPS could not start before.
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION ) + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			getCurrGPS();
+		}
 	}
 	
 	
@@ -739,7 +751,7 @@ public class WarUp3 extends RuntimePermissionActivity {
 	   			sendIntent.setAction(Intent.ACTION_SEND);
 	   			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My latest WAR tag under handle: "+str_handle);
 	   			sendIntent.putExtra(Intent.EXTRA_TEXT, "Get the app at https://play.google.com/store/apps/details?id=org.dradalin");
-	   			sendIntent.setType("application/image");
+	   			sendIntent.setType("image/jpeg");
 	   			// Shares the camera file at imageUri, not the popup bitmap; both come from the
 	   			// same capture.
 	   			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri.toString()));

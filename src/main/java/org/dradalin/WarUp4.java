@@ -79,6 +79,7 @@ public class WarUp4 extends RuntimePermissionActivity {
     //coords for manual entry
     private String str_lat = "0", str_lng = "0", str_sky = "1";
     private double curr_lat = 0, curr_lng = 0;
+    private final LocationListener locationListener = new MyLocationListener();
     //instance for screen msg
     private String scrnMsg, scrnMsg2;
     //prog dialog for async http
@@ -295,10 +296,8 @@ public class WarUp4 extends RuntimePermissionActivity {
 
     // Call Async method to POST webform
     public void triggerAsyncUpload() {
-        // Clears the form right after queuing the POST, so it is emptied whether the request later
-        // succeeds or fails.
+        // The form is cleared in onSuccess only, so a failed request keeps what was entered.
         makeHTTPCall();
-        resetFormOnUpload();       // trigger form clearing here, success or fail
     }
 
     // implementation for Async call n handling (loopj lib)
@@ -310,6 +309,7 @@ public class WarUp4 extends RuntimePermissionActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                resetFormOnUpload();
                 Toast.makeText(getApplicationContext(), "Geotag successful! Go back to scope with camera.", Toast.LENGTH_SHORT).show();
 
             }
@@ -416,7 +416,6 @@ public class WarUp4 extends RuntimePermissionActivity {
         LocationManager locationManager;
         String context = Context.LOCATION_SERVICE;
         locationManager = (LocationManager) getSystemService(context);
-        LocationListener locationListener = new MyLocationListener();
         // Adds the two results: PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is
         // 0 only when both are granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -429,6 +428,13 @@ public class WarUp4 extends RuntimePermissionActivity {
                     R.string.loc_permission, REQUEST_PERMISSIONS
             );
         }
+    }
+
+    // stop the location listener with the screen
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     //Camera functions:
@@ -451,8 +457,7 @@ public class WarUp4 extends RuntimePermissionActivity {
                 imageUri = Uri.fromFile(file);
             } else {
                 //v24 or more uses the file provider
-                file = new File(Environment
-                        .getExternalStorageDirectory(), "WARshot.jpg");
+                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "WARshot.jpg");
                  // The authority must match the provider declared in the manifest, the package
                  // name plus ".provider".
                  outputUri = FileProvider.getUriForFile(
@@ -512,7 +517,7 @@ public class WarUp4 extends RuntimePermissionActivity {
         webPage.setText("");
         howHigh.setText("");
         message.setText("");
-        // The image is cleared here, so each upload needs a fresh image or note.
+        // The image is cleared here, so after a successful upload the next needs a fresh image or note.
         getChosenImage().setImageBitmap(null);
         yourSelectedImage = null;
 
@@ -605,6 +610,10 @@ public class WarUp4 extends RuntimePermissionActivity {
     //runtime permission
     public void onPermissionsGranted(int requestCode) {
         Toast.makeText(this, "Activated camera and GPS for  geotagging your current location.", Toast.LENGTH_SHORT).show();
+        // location granted: fire up the listener that getCurrGPS could not start before
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            getCurrGPS();
+        }
     }
 
     // flow from the upload button, validates the form and builds the POST params
@@ -666,9 +675,7 @@ public class WarUp4 extends RuntimePermissionActivity {
                         // If out of memory, decrease quality
                         bytesVal = new ByteArrayOutputStream();
                         bm.compress(Bitmap.CompressFormat.JPEG, 70, bytesVal);
-                        // Encodes byteArray, which still holds the quality 80 bytes; the quality
-                        // 70 output in bytesVal is not read again after this.
-                        encodedStr = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                        encodedStr = Base64.encodeToString(bytesVal.toByteArray(), Base64.DEFAULT);
                         Log.e("war", "Out of memory caught");
                     }
                     try {
@@ -748,7 +755,7 @@ public class WarUp4 extends RuntimePermissionActivity {
                 email.setAction(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_SUBJECT, "My latest WAR tag under handle: " + str_handle);
                 email.putExtra(Intent.EXTRA_TEXT, "Get the app at https://play.google.com/store/apps/details?id=org.dradalin");
-                email.setType("application/image");
+                email.setType("image/jpeg");
                 // Shares the same URI the camera wrote to; on API 24 and up this is the
                 // FileProvider content URI.
                 email.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri.toString()));

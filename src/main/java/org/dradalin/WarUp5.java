@@ -331,13 +331,12 @@ public class WarUp5 extends RuntimePermissionActivity {
     
     
     /**
-     * rparams is filled before this runs, so clearing the form right after posting does not change
-     * what is sent.
+     * rparams is filled before this runs; the form is cleared only once the server reports
+     * success, so a failed upload keeps what was entered.
      */
     public void triggerAsyncUpload() {
-    	// send the prepared params asynchronously, then clear the form
+    	// send the prepared params asynchronously
     	makeHTTPCall();	
-		resetFormOnUpload();
 	}
 	
 	public void makeHTTPCall() {
@@ -348,6 +347,7 @@ public class WarUp5 extends RuntimePermissionActivity {
             public void onSuccess(int statusCode,
                                   Header[] headers,
                                   byte[] response) {
+          resetFormOnUpload();
           Toast.makeText(getApplicationContext(),
         		  "Geotag successful! " +
         		  "Go back to scope with camera.",
@@ -543,7 +543,7 @@ public class WarUp5 extends RuntimePermissionActivity {
             imageUri = Uri.fromFile(file);
 		} else {
             // share the file through a FileProvider content URI
-			File file = new File(Environment.getExternalStorageDirectory(), "WARshot.jpg");
+			File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "WARshot.jpg");
 			Uri imageURI = FileProvider.getUriForFile(getApplicationContext(),
                  getApplicationContext().getPackageName() + ".provider", file);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageURI);
@@ -705,7 +705,7 @@ public class WarUp5 extends RuntimePermissionActivity {
 				intent2.putExtra(android.content.Intent.EXTRA_SUBJECT, "My latest WAR tag under handle: " + str_handle);
 				intent2.putExtra(android.content.Intent.EXTRA_TEXT, "Get the app at https://play.google.com/store/apps/details?id=org.dradalin");
 				// The shared stream is the camera capture URI, not the scaled bitmap.
-				intent2.setType("application/image");
+				intent2.setType("image/jpeg");
 				intent2.putExtra(android.content.Intent.EXTRA_STREAM, 
 				                 Uri.parse(imageUri.toString()));
 				if(intent2.resolveActivity(getPackageManager()) != null){
@@ -808,7 +808,7 @@ public class WarUp5 extends RuntimePermissionActivity {
  			baos = new ByteArrayOutputStream();
  			imgScaledBmp.compress
  			     (Bitmap.CompressFormat.JPEG, 70, baos);
- 			encodedStr = Base64.encodeToString(mybitmap, Base64.DEFAULT);
+ 			encodedStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             Log.e("war", "Out of memory caught");
  		}
  				

@@ -362,7 +362,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 					} catch (OutOfMemoryError e) {
 						stream = new ByteArrayOutputStream();
 						bigger.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-						encodedStr = Base64.encodeToString(val, Base64.DEFAULT);
+						encodedStr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 						Log.e("war", "Out of memory caught");
 					}
 
@@ -416,7 +416,6 @@ public class WarUp6 extends RuntimePermissionActivity{
 
 	public void triggerAsyncUpload() {
 		makeHTTPCall();
-		resetFormOnUpload();
 	}
 
 
@@ -429,6 +428,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 		client.post(remotehost, rparams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resetFormOnUpload();
 				Toast.makeText(getApplicationContext(),
 						"Geotag successful! Go back to scope with camera.", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(WarUp6.this, MainScreen.class));
@@ -570,7 +570,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				imageUri = Uri.fromFile(photo);
 			} else {
-				File photo = new File(Environment.getExternalStorageDirectory(), "WARshot.jpg");
+				File photo = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "WARshot.jpg");
 
 				Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
 						getApplicationContext().getPackageName() + ".provider", photo);
@@ -707,7 +707,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "My latest WAR tag under handle: "+str_handle);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "Get the app at https://play.google.com/store/apps/details?id=org.dradalin");
-				sendIntent.setType("application/image");
+				sendIntent.setType("image/jpeg");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri.toString()));    
 
 				 if (sendIntent.resolveActivity(getPackageManager()) != null) {
