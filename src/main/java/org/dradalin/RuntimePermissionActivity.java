@@ -38,7 +38,8 @@ public abstract class RuntimePermissionActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		for (int result : grantResults) {
+		// A cancelled request comes back with no results: nothing was granted.
+		for (int result : grantResults.length == 0 ? new int[] { PackageManager.PERMISSION_DENIED } : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
 				return;

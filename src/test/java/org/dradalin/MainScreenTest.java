@@ -43,6 +43,8 @@ public class MainScreenTest {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		main.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // the dialog is cancelled
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
 		int[] granted = new int[asked.requestedPermissions.length];
 		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
