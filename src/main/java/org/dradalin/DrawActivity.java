@@ -109,6 +109,7 @@ public class DrawActivity extends Activity {
                 
 		        //let user know all is well
         		makeToast("WARNote saved to SD card. Go Back to upload.");
+        		setResult(RESULT_OK); // the form loads the note only when one was saved
             }	
         });
         

@@ -469,6 +469,7 @@ public class WarUp2 extends RuntimePermissionActivity {
         switch (requestCode) {
 
             case MAKE_NOTE:
+                if (resultCode != RESULT_OK) break; // no note saved: keep the chosen image
                 //load the drawn note into the image view
                 try {
                     yourSelectedImage = BitmapFactory.decodeFile(DrawActivity.getMsgFile().toString(),options);

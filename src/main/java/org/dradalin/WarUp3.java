@@ -543,10 +543,10 @@ public class WarUp3 extends RuntimePermissionActivity {
                 break;
                 
 	        	case MAKE_NOTE:
+	        		if (resultCode != RESULT_OK) break; // no note saved: keep the chosen image
 	        		try{
-	        			// The note is read from DrawActivity's fixed file whatever the result
-	        			// code, so a cancelled note can still load an older saved note. A missing
-	        			// file lands in the catch.
+	        			// The note is read from DrawActivity's fixed file. A missing file lands in
+	        			// the catch.
 	        			yourSelectedImage = BitmapFactory.decodeFile(DrawActivity.getMsgFile().toString(),options);
 
 	        			chosenImage.setImageBitmap(yourSelectedImage);

@@ -390,10 +390,11 @@ public class WarUp4 extends RuntimePermissionActivity {
                 break;
             }
         }
-        // A second switch handles the request codes that do not depend on resultCode; the note
-        // file is read even when the drawing screen was backed out of.
+        // A second switch handles the note, read only when the drawing screen saved one, and
+        // the share.
         switch (requestCode) {
             case MAKE_NOTE:
+                if (resultCode != RESULT_OK) break; // no note saved: keep the chosen image
                 try {
                     // A failed decode returns null with no exception, so the preview clears and
                     // the later upload check rejects it.

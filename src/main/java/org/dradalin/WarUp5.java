@@ -452,6 +452,7 @@ public class WarUp5 extends RuntimePermissionActivity {
 			break;
 		
 		case MAKE_NOTE:
+			if (resultCode != RESULT_OK) break; // no note saved: keep the chosen image
 			try {
                 // The note file comes from DrawActivity.getMsgFile, the same path passed to
                 // DrawActivity in MakeNote.

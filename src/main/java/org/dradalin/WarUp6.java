@@ -509,7 +509,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 						Toast.LENGTH_SHORT).show();
 				Log.e("warup cam result code", Integer.toString(resultCode));
 			}
-		} else if (requestCode == MAKE_NOTE) {
+		} else if (requestCode == MAKE_NOTE && resultCode == RESULT_OK) { // a note was saved
 			try {
 				yourSelectedImage = BitmapFactory.decodeFile(DrawActivity.getMsgFile().toString(), options);
 				chosenImage.setImageBitmap(yourSelectedImage);

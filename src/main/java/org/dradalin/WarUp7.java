@@ -430,6 +430,7 @@ public class WarUp7 extends RuntimePermissionActivity {
 			    break;
 		       
 	    case MAKE_NOTE:		
+	    		if (resultCode != RESULT_OK) break; // no note saved: keep the chosen image
 	    		try{     			
 		    		Bitmap bitmap = BitmapFactory.decodeFile(DrawActivity.getMsgFile().toString(), options) ;
 			    	chosenImage.setImageBitmap(bitmap);

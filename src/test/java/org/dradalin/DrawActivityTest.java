@@ -66,10 +66,19 @@ public class DrawActivityTest {
 
 		draw.findViewById(R.id.noteback).performClick();
 		assertEquals(WarUp7.class.getName(), shadowOf(draw).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(form).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(form).receiveResult(ask.intent, shadowOf(draw).getResultCode(), null);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.chosenImage)).getDrawable()).getBitmap();
 		assertTrue(dark(shown, 60, 50));
 		assertTrue(!dark(shown, 60, 100));
+
+		// The saved note is deleted, then the note screen is left without saving: the form keeps its note.
+		assertTrue(DrawActivity.getMsgFile().delete());
+		form.findViewById(R.id.noteBtn).performClick();
+		IntentForResult again = shadowOf(form).getNextStartedActivityForResult();
+		DrawActivity unsaved = Robolectric.buildActivity(DrawActivity.class, again.intent).setup().get();
+		unsaved.findViewById(R.id.noteback).performClick();
+		shadowOf(form).receiveResult(again.intent, shadowOf(unsaved).getResultCode(), null);
+		assertEquals(shown, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.chosenImage)).getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +65,7 @@ public class WarLogonTest {
 		DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, note).setup().get();
 		draw.findViewById(R.id.notesave).performClick();
 		draw.findViewById(R.id.noteback).performClick();
-		shadowOf(up).receiveResult(note, Activity.RESULT_CANCELED, null);
+		shadowOf(up).receiveResult(note, shadowOf(draw).getResultCode(), null);
 		up.findViewById(R.id.uploadMark).performClick();
 		TestSupport.until(up::isFinishing);
 		assertEquals("Geotag successful! Go back to scope with camera.", ShadowToast.getTextOfLatestToast());

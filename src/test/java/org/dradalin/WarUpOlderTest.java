@@ -39,14 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** WarUp2 to WarUp6, the older versions of the geotag form: camera, location and a failed upload. */
+/** WarUp2 to WarUp6, the older versions of the geotag form: camera, location, an unsaved note and a failed upload. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a note file that is gone decodes to no bitmap
 public class WarUpOlderTest {
 
 	private static final List<Class<? extends Activity>> FORMS = Arrays.asList(WarUp2.class, WarUp3.class, WarUp4.class, WarUp5.class, WarUp6.class);
@@ -110,10 +112,11 @@ public class WarUpOlderTest {
 	}
 
 	@Test
-	public void failedUploadKeepsTheForm() throws Exception {
+	public void unsavedNoteAndFailedUploadKeepTheForm() throws Exception {
 		WarLogon.handleId = TestSupport.signIn("old"); // as WarLogon leaves them on signing in
 		WarLogon.handleTxt = TestSupport.handle();
 		shadowOf(app).grantPermissions(LOCATION);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		for (Class<? extends Activity> form : FORMS) {
 			Activity up = Robolectric.buildActivity(form).setup().get();
 			locate();
@@ -122,6 +125,12 @@ public class WarUpOlderTest {
 			File jpeg = File.createTempFile("pick", ".jpg");
 			writeRed(new FileOutputStream(jpeg));
 			shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+			DrawActivity.msgFile = new File("gone.jpg"); // an older note, since deleted
+			up.findViewById(R.id.noteBtn).performClick(); // the note screen is left without saving
+			IntentForResult note = shadowOf(up).getNextStartedActivityForResult();
+			DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, note.intent).setup().get();
+			draw.findViewById(R.id.noteback).performClick();
+			shadowOf(up).receiveResult(note.intent, shadowOf(draw).getResultCode(), null);
 			((EditText) up.findViewById(R.id.nameMark)).setText("Tower");
 			ReflectionHelpers.setField(up, "remotehost", "http://tagserver.example/gone.php"); // the server has no such page
 			up.findViewById(R.id.uploadMark).performClick();
