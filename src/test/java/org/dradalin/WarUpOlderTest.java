@@ -125,7 +125,7 @@ public class WarUpOlderTest {
 			File jpeg = File.createTempFile("pick", ".jpg");
 			writeRed(new FileOutputStream(jpeg));
 			shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-			DrawActivity.msgFile = new File("gone.jpg"); // an older note, since deleted
+			DrawActivity.msgFile = new File(app.getCacheDir(), "gone.jpg"); // an older note, since deleted
 			up.findViewById(R.id.noteBtn).performClick(); // the note screen is left without saving
 			IntentForResult note = shadowOf(up).getNextStartedActivityForResult();
 			DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, note.intent).setup().get();
