@@ -90,7 +90,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 
 		setContentView(R.layout.share3);
 
-		sharedPrefs = getSharedPreferences("WARprefs", 0);
+		sharedPrefs = getSharedPreferences("WARprefs", MODE_PRIVATE);
 		try{
 			int_handle = Integer.parseInt(sharedPrefs.getString("UserId", null));
 			user_handle = int_handle.toString();
@@ -360,7 +360,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 	private final class removePingListener implements DialogInterface.OnClickListener {
 	    
 		public void onClick(DialogInterface dialog, int which) {
-	        Toast.makeText(getApplicationContext(), "Clearing pings...", 0).show();
+	        Toast.makeText(getApplicationContext(), "Clearing pings...", Toast.LENGTH_SHORT).show();
 
 	        new deletePings().execute();
 	    }
@@ -369,7 +369,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 	private final class doNothingListener implements DialogInterface.OnClickListener {
 	    
 		public void onClick(DialogInterface dialog, int which) {
-	        Toast.makeText(getApplicationContext(), "Nothing done.", 0).show();
+	        Toast.makeText(getApplicationContext(), "Nothing done.", Toast.LENGTH_SHORT).show();
 	        dialog.cancel();
 	    }
 	}
@@ -498,10 +498,10 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 				case 0 : check = 0;
 						break;
 				case 1: check = 1;
-				Toast.makeText(getBaseContext(), "The handle is already in your clique.", 1).show();
+				Toast.makeText(getBaseContext(), "The handle is already in your clique.", Toast.LENGTH_LONG).show();
 				break;
 				case 2: check = 2;
-				Toast.makeText(getBaseContext(), "Ooops.The handle does not exist. Try another.", 1).show();
+				Toast.makeText(getBaseContext(), "Ooops.The handle does not exist. Try another.", Toast.LENGTH_LONG).show();
 				break;
 			}
 			
@@ -626,9 +626,9 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 					
 					member_handle = handleTxt.getText().toString();
 					if (member_handle.isEmpty()) {
-						Toast.makeText(getApplicationContext(), "Pinging server for data", 0).show();
+						Toast.makeText(getApplicationContext(), "Pinging server for data", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getApplicationContext(), "Pinging member: " + member_handle, 0).show();
+						Toast.makeText(getApplicationContext(), "Pinging member: " + member_handle, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -717,11 +717,11 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 					case 0 : break;
                      
                      case 2:
-                     Toast.makeText(getApplicationContext(), "Enter a known handle.", 0).show();
+                     Toast.makeText(getApplicationContext(), "Enter a known handle.", Toast.LENGTH_SHORT).show();
                      break;
                      
                      case 5:
-                     Toast.makeText(getApplicationContext(), "Pinging server for data.", 0).show();
+                     Toast.makeText(getApplicationContext(), "Pinging server for data.", Toast.LENGTH_SHORT).show();
                      break;
                     }
 					
@@ -1034,7 +1034,7 @@ public class ShareScreen2 extends RuntimePermissionActivity   {
 			            	
 			            	list2.add("HANDLES THAT PINGED -> [ " + txt_handle.concat(" ]"));
 							sMsg = "Ooops no members found. Check connection or sign back in?.";
-							Toast.makeText(getApplicationContext(), sMsg, 0).show();
+							Toast.makeText(getApplicationContext(), sMsg, Toast.LENGTH_SHORT).show();
 			            	
 			            }
 						} catch (Throwable t) {}

@@ -171,7 +171,7 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 					alertDialogBuilder.setMessage("Continue?");
 					// set cancelable
 					alertDialogBuilder.setCancelable(true);
-					String phandle = getPingHandle(list2.get(position));// ping handle
+					getPingHandle(list2.get(position));// ping handle
 					removePingListener yesListener = new removePingListener();
 					doNothingListener noListener = new doNothingListener();
 					alertDialogBuilder.setPositiveButton("Yes", yesListener);
@@ -285,8 +285,6 @@ public class ShareScreen3 extends RuntimePermissionActivity {
 		getComments.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent myIntent;
-				myIntent = getIntent();
 				pingsTask.cancel(true);
 				crewTask.cancel(true);
 				finish();

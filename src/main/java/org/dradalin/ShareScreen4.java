@@ -101,16 +101,16 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 		TextView scroll=findViewById(R.id.scrntext);
 		scroll.setSelected(true);
 		handleTxt = findViewById(R.id.handle);
-		ImageButton bttn2 = findViewById(R.id.add);
-		ImageButton bttn3 = findViewById(R.id.del);
-		ImageButton bttn4 = findViewById(R.id.hit);
-		ImageButton bttn5 = findViewById(R.id.send);
-		ImageButton bttn6 = findViewById(R.id.getimages);
-		ImageButton bttn8 = findViewById(R.id.comments);
-		ImageButton bttn9 = findViewById(R.id.comments2);
-		ImageButton bttn10 = findViewById(R.id.goback);
-		ImageButton bttn11 = findViewById(R.id.chat);
-		ImageButton bttn12 = findViewById(R.id.getworld);
+		ImageButton add = findViewById(R.id.add);
+		ImageButton del = findViewById(R.id.del);
+		ImageButton hit = findViewById(R.id.hit);
+		ImageButton send = findViewById(R.id.send);
+		ImageButton getImages = findViewById(R.id.getimages);
+		ImageButton getComments = findViewById(R.id.comments);
+		ImageButton getComments2 = findViewById(R.id.comments2);
+		ImageButton goBack = findViewById(R.id.goback);
+		ImageButton chat = findViewById(R.id.chat);
+		ImageButton getWorld = findViewById(R.id.getworld);
 		listview = findViewById(R.id.list);
 		listview2 = findViewById(R.id.list2);
 
@@ -124,7 +124,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			lp=new listPings().executeOnExecutor(listPings.THREAD_POOL_EXECUTOR);
 		}
 
-		bttn5.setOnClickListener(new View.OnClickListener() {
+		send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Join my W.A.R. party at " + txt_handle);
@@ -136,14 +136,14 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			}
 		});
 
-		bttn11.setOnClickListener(new View.OnClickListener() {
+		chat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-				int hasWifiLocationPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.ACCESS_WIFI_STATE);
-				int hasNTWLocationPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.ACCESS_NETWORK_STATE);
-				int hasCNTPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.CHANGE_NETWORK_STATE);
-				int hasCWETPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.CHANGE_WIFI_STATE);
-				if (hasCoarseLocationPermission + hasWifiLocationPermission + hasNTWLocationPermission + hasCNTPermission + hasCWETPermission != PackageManager.PERMISSION_GRANTED) {
+				int hasWifiStatePermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.ACCESS_WIFI_STATE);
+				int hasNetworkStatePermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.ACCESS_NETWORK_STATE);
+				int hasChangeNetworkPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.CHANGE_NETWORK_STATE);
+				int hasChangeWifiPermission = ContextCompat.checkSelfPermission(ShareScreen4.this, Manifest.permission.CHANGE_WIFI_STATE);
+				if (hasCoarseLocationPermission + hasWifiStatePermission + hasNetworkStatePermission + hasChangeNetworkPermission + hasChangeWifiPermission != PackageManager.PERMISSION_GRANTED) {
 					ShareScreen4.super.requestAppPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
 							Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE}, R.string.loc_permission, REQUEST_PERMISSIONS);
 				} else {
@@ -154,7 +154,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 
 		});
 
-		bttn2.setOnClickListener(new View.OnClickListener() {
+		add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				boolean networkOk = isNetworkAvailable();
 				if (!networkOk){
@@ -166,7 +166,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			}
 		});
 
-		bttn3.setOnClickListener(new View.OnClickListener() {
+		del.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				boolean networkOk = isNetworkAvailable();
 				if (!networkOk){
@@ -178,7 +178,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			}
 		});
 
-		bttn4.setOnClickListener(new View.OnClickListener() {
+		hit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				boolean networkOk = isNetworkAvailable();
 				if (!networkOk){
@@ -190,29 +190,26 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			}
 		});
 
-		bttn6.setOnClickListener(new View.OnClickListener() {
+		getImages.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				lp.cancel(true);
 				lc.cancel(true);
 				finish();
-				Intent launchPrefs = new Intent(ShareScreen4.this, ListImages4.class);
-				startActivity(launchPrefs);
+				startActivity(new Intent(ShareScreen4.this, ListImages4.class));
 			}
 		});
 
-		bttn12.setOnClickListener(new View.OnClickListener() {
+		getWorld.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				lp.cancel(true);
 				lc.cancel(true);
 				finish();
-				Intent launchPrefs = new Intent(ShareScreen4.this, WorldWebView.class);
-				startActivity(launchPrefs);
+				startActivity(new Intent(ShareScreen4.this, WorldWebView.class));
 			}
 		});
 
-		bttn8.setOnClickListener(new View.OnClickListener() {
+		getComments.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent launchComm = getIntent();
 				lp.cancel(true);
 				lc.cancel(true);
 				finish();
@@ -221,10 +218,9 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 			}
 		});
 
-		bttn9.setOnClickListener(new View.OnClickListener() {
+		getComments2.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent launchComm = getIntent();
 				lp.cancel(true);
 				lc.cancel(true);
 				finish();
@@ -852,7 +848,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 							builder.setIcon(R.drawable.icon_map);
 							builder.setMessage("Continue?");
 							builder.setCancelable(true);
-							String deleteHandle = getPingHandle(list2.get(position));
+							getPingHandle(list2.get(position));
 
 							builder.setPositiveButton("Yes", new removePingListener());
 							builder.setNegativeButton("No", new doNothingListener());
@@ -874,9 +870,7 @@ public class ShareScreen4 extends RuntimePermissionActivity {
 		}
 	}
 	private String getPingHandle (String input) {
-		String output;
-		output = input;
-		return output;
+		return input;
 	}
 
 	public class deletePings extends AsyncTask<Void, Void, Integer>
