@@ -337,8 +337,7 @@ public class WarUp3 extends RuntimePermissionActivity {
 		    } else {
 		    	str_sky = "0";
 		    }
-			final Integer handle_id = WarLogon.handleId;
-			num_handle = handle_id.toString();
+			num_handle = WarLogon.handleId.toString();
 			//---------------------		
 			str_title = nameMark.getText().toString();
 			// The title sent is always prefixed with the handle text, for example handle "bob" and

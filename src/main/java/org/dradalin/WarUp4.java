@@ -133,11 +133,11 @@ public class WarUp4 extends RuntimePermissionActivity {
         TextView t = (TextView) findViewById(R.id.inst);
         t.setSelected(true);
         // blinking buttons
-        Animation zoomout = new AlphaAnimation(1.0f, 0.0f);
-        zoomout.setDuration(500); //You can manage the blinking time with this parameter
-        zoomout.setInterpolator(new LinearInterpolator());
-        zoomout.setRepeatCount(Animation.INFINITE);
-        zoomout.setRepeatMode(Animation.REVERSE);
+        Animation blink = new AlphaAnimation(1.0f, 0.0f);
+        blink.setDuration(500); //You can manage the blinking time with this parameter
+        blink.setInterpolator(new LinearInterpolator());
+        blink.setRepeatCount(Animation.INFINITE);
+        blink.setRepeatMode(Animation.REVERSE);
 
         Animation mAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomout);
         Animation aRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotatebtn);
@@ -153,9 +153,9 @@ public class WarUp4 extends RuntimePermissionActivity {
         // grab the three image attachment buttons
         final ImageButton pickImage = (ImageButton) findViewById(R.id.pickImage);
         final ImageButton takePhoto = (ImageButton) findViewById(R.id.photoBtn);
-        takePhoto.startAnimation(zoomout);
+        takePhoto.startAnimation(blink);
         final ImageButton makeNote = (ImageButton) findViewById(R.id.noteBtn);
-        makeNote.startAnimation(zoomout);
+        makeNote.startAnimation(blink);
         ImageButton deltags = (ImageButton) findViewById(R.id.deltags);
         skyBtn = (ToggleButton) findViewById(R.id.toggleButton1);
         skyBtn.setSelected(true);
@@ -203,7 +203,7 @@ public class WarUp4 extends RuntimePermissionActivity {
             @Override
             public void onClick(View v) {
                 v.clearAnimation();
-                uploadMark.startAnimation(zoomout);
+                uploadMark.startAnimation(blink);
                 takePhoto.clearAnimation();
                 makeNote.clearAnimation();
                 Intent intent = new Intent();
@@ -226,8 +226,8 @@ public class WarUp4 extends RuntimePermissionActivity {
             @Override
             public void onClick(View v) {
                 v.clearAnimation();
-                pickImage.startAnimation(zoomout);
-                uploadMark.startAnimation(zoomout);
+                pickImage.startAnimation(blink);
+                uploadMark.startAnimation(blink);
                 makeNote.clearAnimation();
                 // call for getting the permissions
                 TakePhoto(v);
@@ -243,7 +243,7 @@ public class WarUp4 extends RuntimePermissionActivity {
                 v.clearAnimation();
                 pickImage.clearAnimation();
                 takePhoto.clearAnimation();
-                uploadMark.startAnimation(zoomout);
+                uploadMark.startAnimation(blink);
                 MakeNote();
             }
         });
@@ -371,8 +371,7 @@ public class WarUp4 extends RuntimePermissionActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     Bitmap bmp = null;
                     try {
-                        Uri photoURI = imageUri;
-                        bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoURI);
+                        bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                         // The photo is not attached yet; it only becomes the upload image if
                         // Upload is pressed in the popup.
                         buildPopupWindow(bmp);

@@ -425,12 +425,11 @@ public class WarUp5 extends RuntimePermissionActivity {
 				// imageUri is set in TakePhoto before the camera starts and restored in
 				// onRestoreInstanceState, since this activity can be recreated while the camera
 				// app is in front.
-				Uri capImage = imageUri;
 				Bitmap bitmap = null;
 				
 				try {
 					bitmap = MediaStore.Images.Media
-            				.getBitmap(getContentResolver(), capImage);
+            				.getBitmap(getContentResolver(), imageUri);
 					
 		// method calls animations and buttons for popup interface
 		buildPopupWindow(bitmap); 
@@ -576,7 +575,7 @@ public class WarUp5 extends RuntimePermissionActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        imageUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        imageUri = savedInstanceState.getParcelable("file_uri");
     }
 
 	private void MakeNote() {

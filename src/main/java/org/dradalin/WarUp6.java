@@ -353,15 +353,15 @@ public class WarUp6 extends RuntimePermissionActivity{
 					int scaleWidth = yourSelectedImage.getWidth() / 2;
 					int scaleHeight = yourSelectedImage.getHeight() / 2;
 
-					Bitmap bigger = Bitmap.createScaledBitmap(yourSelectedImage, scaleWidth, scaleHeight, true);
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(yourSelectedImage, scaleWidth, scaleHeight, true);
 
-					bigger.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+					scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 					byte[] val = stream.toByteArray();
 					try {
 						encodedStr = Base64.encodeToString(val, Base64.DEFAULT);
 					} catch (OutOfMemoryError e) {
 						stream = new ByteArrayOutputStream();
-						bigger.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 						encodedStr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 						Log.e("war", "Out of memory caught");
 					}
@@ -564,7 +564,7 @@ public class WarUp6 extends RuntimePermissionActivity{
 		} else {
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				File photo = new File(Environment.getExternalStorageDirectory(), "WARshot.jpg");
 
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));

@@ -732,8 +732,7 @@ public class WarUp7 extends RuntimePermissionActivity {
 		    	
 				}
 			} catch (NullPointerException ex)	{
-		    	String output = "error";
-				return output;		    	
+				return "error";
 		    }
 			
 			return ""; 
