@@ -133,7 +133,7 @@ public class DeleteScreen extends FragmentActivity {
             try {
                     URL url = new URL(remotedel1);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    new BufferedInputStream(urlConnection.getInputStream());
                     if (url.getHost().equals(urlConnection.getURL().getHost())) {            	 
                       //read the server response
                     	try {
@@ -275,9 +275,8 @@ public class DeleteScreen extends FragmentActivity {
         @Override
         protected Integer doInBackground(String...  params) { 
         	
-        	int i = 0;
         	//get tag to delete
-        	String tagd = params[i++];
+        	String tagd = params[0];
         	
         	//use server response to a url connection
             HttpURLConnection urlConnection = null;

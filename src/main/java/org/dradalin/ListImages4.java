@@ -332,13 +332,7 @@ public class ListImages4 extends Activity {
                 return;
             }
 
-            final PopupParms img = new PopupParms();
-
-            img.type = result.type;
-            img.position = result.position;
-            img.bm = result.bm;
-
-            buildPopup(img.type, img.position, img.bm);
+            buildPopup(result.type, result.position, result.bm);
         }
     }
 
@@ -457,14 +451,14 @@ public class ListImages4 extends Activity {
                 Log.d("empty odd list", "bad");
                 Toast.makeText(getApplicationContext(), "Shucks, the geotags of this handle could not be fetched.", Toast.LENGTH_SHORT).show();
             } else {
-                int odddSize = odddetails.length;
-                urllistodd = new String[odddSize];
-                oddweburls = new String[odddSize];
-                oddlatlng = new String[odddSize];
+                int oddSize = odddetails.length;
+                urllistodd = new String[oddSize];
+                oddweburls = new String[oddSize];
+                oddlatlng = new String[oddSize];
 
                 oddtitles.clear();
 
-                for (int i = 0; i < odddSize; i++) {
+                for (int i = 0; i < oddSize; i++) {
                     oddtitles.add(odddetails[i][2]);
                     urllistodd[i] = odddetails[i][1];
                     oddweburls[i] = odddetails[i][3];
@@ -623,13 +617,13 @@ public class ListImages4 extends Activity {
         protected void onPostExecute(final String[][] evendetails) {
 
             if (evendetails != null) {
-                int epvnSize = evendetails.length;
-                urllisteven = new String[epvnSize];
-                evenweburls = new String[epvnSize];
-                evenlatlng = new String[epvnSize];
+                int evenSize = evendetails.length;
+                urllisteven = new String[evenSize];
+                evenweburls = new String[evenSize];
+                evenlatlng = new String[evenSize];
                 eventitles.clear();
 
-                for (int i = 0; i < epvnSize; i++) {
+                for (int i = 0; i < evenSize; i++) {
                     eventitles.add(evendetails[i][2]);
                     urllisteven[i] = evendetails[i][1];
                     evenweburls[i] = evendetails[i][3];
@@ -689,7 +683,6 @@ public class ListImages4 extends Activity {
 
         @Override
         protected void onPreExecute() {
-            Integer tempint = 0;
             search_handle = getHandleTxt.getText().toString();
             progDiag = new ProgressDialog(ListImages4.this);
             progDiag.setMessage("Pulling public tags for this handle and all its clique members.");

@@ -456,7 +456,7 @@ public void initialHTTPCall(String str_lat,String str_lng){
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			waypoint.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			byte[] bImage = bos.toByteArray();
-			return Base64.encodeToString(bImage,0);
+			return Base64.encodeToString(bImage, Base64.DEFAULT);
 		}
     	
 		@Override
@@ -480,7 +480,7 @@ public void initialHTTPCall(String str_lat,String str_lng){
 					try {
 						URL url = new URL(remotenews);
 						urlConnection = (HttpURLConnection) url.openConnection();
-						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+						new BufferedInputStream(urlConnection.getInputStream());
 						String oldUrlHost = url.getHost();
 			            String newUrlHost = urlConnection.getURL().getHost();
 			            if (!oldUrlHost.equals(newUrlHost)) {
@@ -585,15 +585,15 @@ public void initialHTTPCall(String str_lat,String str_lng){
 				        	   check=5;
 				           }
 				           in.close();
-					   } catch (IOException localIOException1)
+					   } catch (IOException e)
 					   {
 					 warnews="Share with friends and watch sky light up";
 					   }
 					 
 					return warnews;
 				}
-		    protected void onPostExecute(String localString) {
-		        msgfromme.setText(localString);
+		    protected void onPostExecute(String result) {
+		        msgfromme.setText(result);
 		    }
 	}
 }

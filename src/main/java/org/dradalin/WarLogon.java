@@ -217,7 +217,7 @@ public class WarLogon extends Activity {
         protected Integer doInBackground(Void... voids) {
             InputStream is = null;
             String result = "";
-            JSONObject jArray;
+            JSONObject jObj;
             URL url = null;
             HttpURLConnection urlConnection = null;
 
@@ -275,9 +275,9 @@ public class WarLogon extends Activity {
 
                     //try parse the string to a JSON object
                     try {
-                        jArray = new JSONObject(result);
-                        check = jArray.getInt("Flag");
-                        handleId = jArray.getInt("Handle");
+                        jObj = new JSONObject(result);
+                        check = jObj.getInt("Flag");
+                        handleId = jObj.getInt("Handle");
 
                     } catch (JSONException e) {
                         check = 5;
