@@ -83,10 +83,10 @@ public class DrawActivity extends Activity {
             public void onClick(View v) {
     			
     			File pathMsg = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-    			File makecostume;
+    			File noteFile;
 			    try {
-					makecostume = File.createTempFile("WARnote", ".jpg", pathMsg);
-					setMsgFile(new File(makecostume.getAbsolutePath()));
+					noteFile = File.createTempFile("WARnote", ".jpg", pathMsg);
+					setMsgFile(noteFile);
 					} catch (IOException e) {
 							e.printStackTrace();
 							Log.e("WAR note not made.",e.toString());
@@ -136,10 +136,10 @@ public class DrawActivity extends Activity {
    }
 
    /** Sets the note File.
-     * @param amf  The note File handle to use.
+     * @param noteFile  The note File handle to use.
      */
-	   public void setMsgFile(File amf) {
-       this.msgFile = amf;
+	   public void setMsgFile(File noteFile) {
+       this.msgFile = noteFile;
    } 
     
     

@@ -78,7 +78,7 @@ public class ExitScreen extends Activity {
                 }                                           
         });
         
-        //end session and return to MainActivity
+        //end session and return to SplashScreen
         endwar = (ImageButton)findViewById(R.id.end);       
         endwar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

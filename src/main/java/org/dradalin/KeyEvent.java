@@ -6,7 +6,7 @@ class KeyEvent extends UIEvent {
 	 * Type 1 marks this event as a key event; keyCode is kept as given.
 	 */
 	public KeyEvent(int keyCode) {
-		this.type = 1;
+		this.type = KEY;
 		this.keyCode = keyCode;
 	}
 	

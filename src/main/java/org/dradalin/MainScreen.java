@@ -56,9 +56,9 @@ public class MainScreen extends RuntimePermissionActivity {
 		handle.setText(txt_handle);
 
 		Animation logoAnim = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
-		Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+		Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
 		logoAnim.setDuration(2000);
-		fadeOut.setDuration(3000);
+		fadeIn.setDuration(3000);
 
 		// Blinking button
 		final Animation animation = new AlphaAnimation(1, 0); // Change alpha from fully visible to invisible
@@ -77,9 +77,9 @@ public class MainScreen extends RuntimePermissionActivity {
 
 		// The three first-letter views share one fade animation object, so they always fade
 		// together.
-		w1.setAnimation(fadeOut);
-		a1.setAnimation(fadeOut);
-		r1.setAnimation(fadeOut);
+		w1.setAnimation(fadeIn);
+		a1.setAnimation(fadeIn);
+		r1.setAnimation(fadeIn);
 
 		// Each switcher needs a factory before setText; without one setText has no child view to
 		// put the text in.

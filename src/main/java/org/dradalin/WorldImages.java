@@ -99,15 +99,15 @@ public class WorldImages extends AppCompatActivity{
 		@Override
 		protected String[][] doInBackground(Void... params)
 		{
-			URL dbg = null;
+			URL url = null;
 			HttpURLConnection urlConnection = null;
 			String result = "";
 			// if there is no network and signal, then we will not set the limit.  That is the end of the image loading routine.
 			try { // check for network down
-				dbg = new URL(remotedown);
-				urlConnection = (HttpURLConnection) dbg.openConnection();
+				url = new URL(remotedown);
+				urlConnection = (HttpURLConnection) url.openConnection();
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-				if(!dbg.getHost().equals(urlConnection.getURL().getHost())) {
+				if(!url.getHost().equals(urlConnection.getURL().getHost())) {
 					check = 5;//put something in for now
 					return null; // kill thread if network is down
 				}
